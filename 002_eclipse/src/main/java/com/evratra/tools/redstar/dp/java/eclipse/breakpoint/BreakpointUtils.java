@@ -1,0 +1,43 @@
+package com.evratra.tools.redstar.dp.java.eclipse.breakpoint;
+
+import com.evratra.tools.redstar.dp.bean.Breakpoint;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.model.IBreakpoint;
+import org.eclipse.jdt.internal.debug.core.breakpoints.JavaLineBreakpoint;
+
+public class BreakpointUtils {
+	
+	
+	/**
+	 * convert eclipse breakpoint to red star breakpoint
+	 * */
+	public static Breakpoint toRedStarBreakpoint(IBreakpoint eclipseBreakpoint) throws CoreException {
+		if(eclipseBreakpoint == null) {
+			return null;
+		}
+		if(eclipseBreakpoint instanceof JavaLineBreakpoint) {
+			JavaLineBreakpoint javaLineBreakpoint = (JavaLineBreakpoint)eclipseBreakpoint;
+			Breakpoint rsBreakpoint = new Breakpoint();
+			rsBreakpoint.setLanguage("java");
+			rsBreakpoint.setTypeName(javaLineBreakpoint.getTypeName());
+			rsBreakpoint.setLineNumber(javaLineBreakpoint.getLineNumber());
+			rsBreakpoint.setHitCount(javaLineBreakpoint.getHitCount());
+			rsBreakpoint.setCondition(javaLineBreakpoint.getCondition());
+			rsBreakpoint.setCharStart(javaLineBreakpoint.getCharStart());
+			rsBreakpoint.setCharEnd(javaLineBreakpoint.getCharEnd());
+			IProject project = javaLineBreakpoint.getMarker().getResource().getProject();
+			rsBreakpoint.setProjectName(project.getName());
+			IFile file = project.getFile(javaLineBreakpoint.getMarker().getResource().getFullPath());
+			String pathInProject = file.getProjectRelativePath().toString();
+			pathInProject = pathInProject.substring(pathInProject.indexOf("/"));
+			rsBreakpoint.setFilePath(pathInProject);
+			return rsBreakpoint;
+		}
+		return null;
+		
+	}
+
+}
