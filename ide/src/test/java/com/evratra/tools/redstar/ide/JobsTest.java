@@ -114,6 +114,10 @@ public class JobsTest {
 				+ ",\"charStart\":-1,\"charEnd\":-1,\"condition\":" + (condition == null ? "null" : "\"" + condition + "\"") + "}";
 	}
 
+	private static String threadRequest(String expression) {
+		return "{\"language\":\"java\",\"launchName\":\"" + LAUNCH + "\",\"threadName\":\"main\",\"projectName\":\"demo\",\"expression\":\"" + expression + "\"}";
+	}
+
 	private static JsonObject nextHit(int line) throws Exception {
 		JsonObject event = events.poll(60, TimeUnit.SECONDS);
 		assertNotNull("no breakpoint hit", event);
@@ -171,16 +175,18 @@ public class JobsTest {
 
 	@Test
 	public void job6InspectInSuspendedThread() throws Exception {
-		String value = succeeds("POST", "debug-event/inspect",
-				"{\"language\":\"java\",\"launchName\":\"" + LAUNCH + "\",\"threadName\":\"main\",\"projectName\":\"demo\",\"expression\":\"i * 10\"}")
-				.get("data").getAsString();
+		String value = succeeds("POST", "debug-event/inspect", threadRequest("i * 10")).get("data").getAsString();
 		assertTrue(value, Integer.parseInt(value) >= 30);
+		// the local message is not yet in scope on the breakpoint's line
+		JsonObject notCompiling = call("POST", "debug-event/inspect", threadRequest("message"));
+		assertEquals(1007, notCompiling.get("code").getAsInt());
+		assertTrue(notCompiling.get("message").getAsString(), notCompiling.get("message").getAsString().contains("message"));
 	}
 
 	@Test
 	public void job7ResumeToNextHit() throws Exception {
 		succeeds("PUT", "breakpoint", breakpoint(PRINT_LINE, null));
-		succeeds("POST", "breakpoint/resume", "{\"language\":\"java\",\"launchName\":\"" + LAUNCH + "\",\"threadName\":\"main\"}");
+		succeeds("POST", "breakpoint/resume", threadRequest(""));
 		nextHit(PRINT_LINE);
 	}
 
@@ -190,13 +196,13 @@ public class JobsTest {
 			succeeds("DELETE", "breakpoint", listed.toString());
 		}
 		assertEquals(0, succeeds("GET", "breakpoint?language=java", "").getAsJsonArray("data").size());
-		succeeds("POST", "breakpoint/resume", "{\"language\":\"java\",\"launchName\":\"" + LAUNCH + "\",\"threadName\":\"main\"}");
+		succeeds("POST", "breakpoint/resume", threadRequest(""));
 	}
 
 	@Test
 	public void job9ErrorsAnswerFailingResults() throws Exception {
 		assertTrue(call("GET", "breakpoint?language=", "").get("message").getAsString().endsWith("laguage parameter need to provide"));
-		String noSuspendedThread = "{\"language\":\"java\",\"launchName\":\"" + LAUNCH + "\",\"threadName\":\"main\",\"projectName\":\"demo\",\"expression\":\"i\"}";
+		String noSuspendedThread = threadRequest("i");
 		assertEquals(1006, call("POST", "breakpoint/resume", noSuspendedThread).get("code").getAsInt());
 		assertEquals(1007, call("POST", "debug-event/inspect", noSuspendedThread).get("code").getAsInt());
 	}

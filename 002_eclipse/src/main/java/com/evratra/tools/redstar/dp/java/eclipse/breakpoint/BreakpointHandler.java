@@ -207,7 +207,13 @@ public class BreakpointHandler implements IBreakpointHandler {
 		@Override
 		public void evaluationComplete(IEvaluationResult evaluationResult) {
 			try {
-				this.resultStr = evaluationResult.getValue().getValueString(); 
+				// an expression that does not compile or that throws has no value
+				if(evaluationResult.hasErrors()) {
+					this.throwable = evaluationResult.getException() != null ? evaluationResult.getException()
+							: new IllegalArgumentException(String.join("; ", evaluationResult.getErrorMessages()));
+				} else {
+					this.resultStr = evaluationResult.getValue().getValueString();
+				}
 			} catch (DebugException e) {
 				e.printStackTrace();
 				this.throwable = e;
