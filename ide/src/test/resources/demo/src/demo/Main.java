@@ -13,4 +13,17 @@ public class Main {
 		String message = "tick " + i;
 		System.out.println(message);
 	}
+
+	static {
+		new Thread(Main::stop, "stop").start();
+	}
+
+	/** Throws an uncaught IllegalStateException once a line comes on the standard input. */
+	static void stop() {
+		try {
+			System.in.read();
+		} catch (java.io.IOException e) {
+		}
+		throw new IllegalStateException("stop");
+	}
 }

@@ -186,7 +186,12 @@ public class JobsTest {
 	@Test
 	public void job7ResumeToNextHit() throws Exception {
 		succeeds("PUT", "breakpoint", breakpoint(PRINT_LINE, null));
-		succeeds("POST", "breakpoint/resume", threadRequest(""));
+		// the demo's thread "stop" stops at the workspace's exception breakpoint, beside main
+		processes.get(0).getOutputStream().write('\n');
+		processes.get(0).getOutputStream().flush();
+		assertNotNull("no exception breakpoint hit", events.poll(60, TimeUnit.SECONDS));
+		String request = threadRequest("");
+		succeeds("POST", "breakpoint/resume", request.substring(0, request.length() - 1) + ",\"breakpoint\":" + breakpoint(TICK_LINE, "i >= 3") + "}");
 		nextHit(PRINT_LINE);
 	}
 

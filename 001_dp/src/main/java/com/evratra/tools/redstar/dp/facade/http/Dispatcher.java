@@ -77,7 +77,7 @@ public class Dispatcher implements Servlet {
 		
 		//查询所有断点
 		if(pathWithQuery.startsWith(queryBreakpointPrefix) && "GET".equalsIgnoreCase(method)){
-			String language = pathWithQuery.substring(queryBreakpointPrefix.length());
+			String language = httpServletRequest.getParameter("language");
 			Result<List<Breakpoint>> result = redStarContoller.queryAllBreakpoints(language);
 			reponse.getWriter().write(new Gson().toJson(result));
 			return;
@@ -122,7 +122,7 @@ public class Dispatcher implements Servlet {
 		//事件广播watch事件
 		String  eventWatchPrefix = REDSTAR_DEBUG_EVENT_JAVA_WATCH_PATH +  "?language=";
 		if(pathWithQuery.startsWith(eventWatchPrefix)){
-			String language = pathWithQuery.substring(eventWatchPrefix.length());
+			String language = httpServletRequest.getParameter("language");
 			HttpServletResponse httpServletResponse = (HttpServletResponse)reponse;
 			redStarContoller.eventWatch(httpServletResponse, language);
 		}
@@ -151,6 +151,10 @@ public class Dispatcher implements Servlet {
 	private String redRequestBody(ServletRequest request) throws IOException, UnsupportedEncodingException {
 		int len = request.getContentLength();
 		ServletInputStream servletInputStream = request.getInputStream();
+		// a chunked body has no content length
+		if (len < 0) {
+			return new String(servletInputStream.readAllBytes(), "UTF-8");
+		}
 		byte[] buffer = new byte[len];
 		// 单次 read 可能读不满，循环读到 len 或流结束
 		int total = 0;

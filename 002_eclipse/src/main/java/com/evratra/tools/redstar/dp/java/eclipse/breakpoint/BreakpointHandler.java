@@ -88,7 +88,10 @@ public class BreakpointHandler implements IBreakpointHandler {
 		for(IBreakpoint breakpoint: allBreakPoints) {
 			try {
 				Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-				breakpointList.add(rsBreakpoint);
+				// only line breakpoints are converted
+				if(rsBreakpoint != null) {
+					breakpointList.add(rsBreakpoint);
+				}
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
@@ -105,6 +108,9 @@ public class BreakpointHandler implements IBreakpointHandler {
 		}
 		if(breakpointOperate.getLaunchName() != null && !"".equals(breakpointOperate.getLaunchName())) {
 			IThread foundThread = findSuspendThread(breakpointOperate.getLaunchName(), breakpointOperate.getThreadName(), breakpointOperate.getBreakpoint());
+			if(foundThread == null) {
+				throw new IllegalArgumentException("Can not find suspended thread");
+			}
 			foundThread.resume();
 			return;
 		}
@@ -132,7 +138,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 									IBreakpoint[] breakpoints = thread.getBreakpoints();
 									for(IBreakpoint breakpoint : breakpoints) {
 										Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-										if(breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
+										if(rsBreakpoint != null && breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
 												&& breakpointToFind.getLineNumber() == rsBreakpoint.getLineNumber()
 												&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())	
 												&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath())
@@ -154,7 +160,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 		for(IBreakpoint breakpoint: allBreakPoints) {
 			try {
 				Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-				if(breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
+				if(rsBreakpoint != null && breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
 						&& breakpointToFind.getLineNumber() == rsBreakpoint.getLineNumber()
 						&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())	
 						&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath())
@@ -173,6 +179,9 @@ public class BreakpointHandler implements IBreakpointHandler {
 	@Override
 	public String inspect(InspectRequest inspectRequest) throws Exception {
 		IThread foundThread = findSuspendThread(inspectRequest.getLaunchName(), inspectRequest.getThreadName(), null);
+		if(foundThread == null) {
+			throw new IllegalArgumentException("Can not find suspended thread");
+		}
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(inspectRequest.getProjectName());
 		IJavaProject javaProject = JavaCore.create(project);
 		String expression = inspectRequest.getExpression();

@@ -44,7 +44,11 @@ public class DebugEventSetListener implements IDebugEventSetListener {
 					if(eclipseBreakpoints != null) {
 						for(IBreakpoint eclipseBreakpoint :  eclipseBreakpoints) {
 							try {
-								hitBreakpoints.add(BreakpointUtils.toRedStarBreakpoint(eclipseBreakpoint));
+								Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(eclipseBreakpoint);
+								// only line breakpoints are converted
+								if(rsBreakpoint != null) {
+									hitBreakpoints.add(rsBreakpoint);
+								}
 							} catch (CoreException e) {
 								e.printStackTrace();
 							}
@@ -55,6 +59,9 @@ public class DebugEventSetListener implements IDebugEventSetListener {
 						ThreadReference threadReference = jdiThread.getUnderlyingThread();
 						String threadName = threadReference.name();
 						long threadId = threadReference.uniqueID();
+						// set before the frames: a frame without source information ends them
+						breakpointHitEvent.setThreadName(threadName);
+						breakpointHitEvent.setThreadId(threadId);
 						List<StackFrame> stackFrames = threadReference.frames();
 						if(stackFrames != null) {
 							for(StackFrame stackFrame : stackFrames) {
@@ -67,8 +74,6 @@ public class DebugEventSetListener implements IDebugEventSetListener {
 							}
 						}
 						
-						breakpointHitEvent.setThreadName(threadName);
-						breakpointHitEvent.setThreadId(threadId);
 					} catch (IncompatibleThreadStateException e) {
 						e.printStackTrace();
 					} catch (AbsentInformationException e) {

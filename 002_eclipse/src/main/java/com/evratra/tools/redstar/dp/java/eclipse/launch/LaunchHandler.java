@@ -98,6 +98,10 @@ public class LaunchHandler  implements ILaunchHandler
 				}
 			}
 		}
+		if(debugConfiguration == null)
+		{
+			throw new IllegalArgumentException("Can not find remote debug configuration:" + debugConfigName);
+		}
 		
 		DebugUITools.launch(debugConfiguration,DEBUG_LAUNCH_MODE, false);
 	}
