@@ -4,6 +4,7 @@ import com.evratra.tools.redstar.dp.bean.Breakpoint;
 import com.evratra.tools.redstar.dp.bean.BreakpointOperate;
 import com.evratra.tools.redstar.dp.bean.InspectRequest;
 import com.evratra.tools.redstar.dp.breakpoint.IBreakpointHandler;
+import com.evratra.tools.redstar.dp.common.Assert;
 import com.evratra.tools.redstar.dp.common.Result;
 
 import java.util.ArrayList;
@@ -108,9 +109,6 @@ public class BreakpointHandler implements IBreakpointHandler {
 		}
 		if(breakpointOperate.getLaunchName() != null && !"".equals(breakpointOperate.getLaunchName())) {
 			IThread foundThread = findSuspendThread(breakpointOperate.getLaunchName(), breakpointOperate.getThreadName(), breakpointOperate.getBreakpoint());
-			if(foundThread == null) {
-				throw new IllegalArgumentException("Can not find suspended thread");
-			}
 			foundThread.resume();
 			return;
 		}
@@ -152,6 +150,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 					}
 				}
 		}
+		Assert.isNull(foundThread, "Can not find suspended thread");
 		return foundThread;
 	}
 	
@@ -179,9 +178,6 @@ public class BreakpointHandler implements IBreakpointHandler {
 	@Override
 	public String inspect(InspectRequest inspectRequest) throws Exception {
 		IThread foundThread = findSuspendThread(inspectRequest.getLaunchName(), inspectRequest.getThreadName(), null);
-		if(foundThread == null) {
-			throw new IllegalArgumentException("Can not find suspended thread");
-		}
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(inspectRequest.getProjectName());
 		IJavaProject javaProject = JavaCore.create(project);
 		String expression = inspectRequest.getExpression();

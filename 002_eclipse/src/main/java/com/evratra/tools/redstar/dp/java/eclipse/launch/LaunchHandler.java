@@ -1,6 +1,7 @@
 package com.evratra.tools.redstar.dp.java.eclipse.launch;
 
 import com.evratra.tools.redstar.dp.bean.RemoteDebugConfiguration;
+import com.evratra.tools.redstar.dp.common.Assert;
 import com.evratra.tools.redstar.dp.launch.ILaunchHandler;
 
 import java.util.HashMap;
@@ -98,10 +99,7 @@ public class LaunchHandler  implements ILaunchHandler
 				}
 			}
 		}
-		if(debugConfiguration == null)
-		{
-			throw new IllegalArgumentException("Can not find remote debug configuration:" + debugConfigName);
-		}
+		Assert.isNull(debugConfiguration, "Can not find remote debug configuration:" + debugConfigName);
 		
 		DebugUITools.launch(debugConfiguration,DEBUG_LAUNCH_MODE, false);
 	}
