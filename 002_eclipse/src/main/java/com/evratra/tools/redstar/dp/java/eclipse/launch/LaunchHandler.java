@@ -42,12 +42,12 @@ public class LaunchHandler  implements ILaunchHandler
 	{
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
 		
-		ILaunchConfigurationType lczRemoteType = launchManager.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION);
+		ILaunchConfigurationType remoteJavaType = launchManager.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION);
 	  
 		String debugCfgName = remoteDebugConfiguration.getName();
 	   // A null container stores the configuration locally in the workspace rather than in a
 	   // project file.
-	   ILaunchConfigurationWorkingCopy lch = lczRemoteType.newInstance(null, debugCfgName);
+	   ILaunchConfigurationWorkingCopy workingCopy = remoteJavaType.newInstance(null, debugCfgName);
        
         Map<String, String> map = new HashMap<String, String>();
         map.put("hostname",
@@ -56,22 +56,22 @@ public class LaunchHandler  implements ILaunchHandler
         map.put("port",
             remoteDebugConfiguration.getPort() + "");
       
-        lch.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP,
+        workingCopy.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP,
            map);
       
-        lch.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,
+        workingCopy.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,
         		remoteDebugConfiguration.getProjectName());
 
-        lch.setAttribute(IJavaLaunchConfigurationConstants.ATTR_ALLOW_TERMINATE,
+        workingCopy.setAttribute(IJavaLaunchConfigurationConstants.ATTR_ALLOW_TERMINATE,
         		remoteDebugConfiguration.isAllowTerminal());
 
         
-        lch.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_CONNECTOR,
+        workingCopy.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_CONNECTOR,
         		remoteDebugConfiguration.getVmConnector());
 
         // Only the saved configuration is visible to the launch manager; without this save, lauch
         // cannot find it by name.
-        lch.doSave();
+        workingCopy.doSave();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class LaunchHandler  implements ILaunchHandler
 	{
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
 		
-		ILaunchConfigurationType lczRemoteType = launchManager.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION);
+		ILaunchConfigurationType remoteJavaType = launchManager.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION);
 	
 		// the last remote Java configuration with the given name is used
 		ILaunchConfiguration debugConfiguration = null;
@@ -92,7 +92,7 @@ public class LaunchHandler  implements ILaunchHandler
 				{
 					// The type check keeps a same-named configuration of another launch type from
 					// being started.
-					if(lczRemoteType.equals( lauchCfg.getType()))
+					if(remoteJavaType.equals( lauchCfg.getType()))
 					{
 					  debugConfiguration = lauchCfg;
 					}
