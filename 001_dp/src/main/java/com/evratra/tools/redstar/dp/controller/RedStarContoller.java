@@ -106,8 +106,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1002, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success("");
-		return result;
+		return Result.success("");
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1003, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success("");
-		return result;
+		return Result.success("");
 	}
 	
 	/**
@@ -143,8 +141,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1006, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success("");
-		return result;
+		return Result.success("");
 	}
 	
 	/**
@@ -162,8 +159,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1007, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success(data);
-		return result;
+		return Result.success(data);
 	}
 	
 
@@ -180,8 +176,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1004, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success("");
-		return result;
+		return Result.success("");
 	}
 	
 	
@@ -198,8 +193,7 @@ public class RedStarContoller {
 			e.printStackTrace();
 			return Result.fail(1005, e.getClass() + "--" + e.getMessage());
 		}
-		Result<String> result = Result.success("");
-		return result;
+		return Result.success("");
 	}
 	
 

@@ -165,8 +165,7 @@ public class Dispatcher implements Servlet {
 			}
 			total += count;
 		}
-		String rquestBody = new String(buffer, 0, total, "UTF-8");
-		return rquestBody;
+		return new String(buffer, 0, total, "UTF-8");
 	}
 	
 

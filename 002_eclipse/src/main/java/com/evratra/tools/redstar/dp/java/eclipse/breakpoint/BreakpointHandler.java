@@ -97,8 +97,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 				e.printStackTrace();
 			}
 		}
-		Result<List<Breakpoint>> result = Result.success(breakpointList);
-		return result;
+		return Result.success(breakpointList);
 	}
 
 	@Override
@@ -164,9 +163,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 						&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())	
 						&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath())
 						) {
-					IBreakpoint[] founds = new IBreakpoint[1];
-					founds[0] = breakpoint;
-					return founds;
+					return new IBreakpoint[] { breakpoint };
 				}
 			} catch (CoreException e) {
 				e.printStackTrace();
