@@ -62,7 +62,7 @@ public class Dispatcher implements Servlet {
 	}
 
 	@Override
-	public void service(ServletRequest request, ServletResponse reponse) throws ServletException, IOException {
+	public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException {
 		HttpServletRequest httpServletRequest = (HttpServletRequest) request;
 		String path = httpServletRequest.getRequestURI();
 		String method = httpServletRequest.getMethod();
@@ -79,43 +79,43 @@ public class Dispatcher implements Servlet {
 		if(pathWithQuery.startsWith(queryBreakpointPrefix) && "GET".equalsIgnoreCase(method)){
 			String language = httpServletRequest.getParameter("language");
 			Result<List<Breakpoint>> result = redStarContoller.queryAllBreakpoints(language);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
 		//新增断点
 		if(REDSTAR_BREAKPOINT_JAVA_PATH.equals(path) && "PUT".equalsIgnoreCase(method)){
-			String rquestBody = redRequestBody(request);
-			Breakpoint breakpoint = new Gson().fromJson(rquestBody, Breakpoint.class);
+			String requestBody = readRequestBody(request);
+			Breakpoint breakpoint = new Gson().fromJson(requestBody, Breakpoint.class);
 			Result<String> result = redStarContoller.addBreakpoint(breakpoint);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
 		//删除断点
 		if(REDSTAR_BREAKPOINT_JAVA_PATH.equals(path) && "DELETE".equalsIgnoreCase(method)){
-			String rquestBody = redRequestBody(request);
-			Breakpoint breakpoint = new Gson().fromJson(rquestBody, Breakpoint.class);
+			String requestBody = readRequestBody(request);
+			Breakpoint breakpoint = new Gson().fromJson(requestBody, Breakpoint.class);
 			Result<String> result = redStarContoller.removeBreakpoint(breakpoint);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
 		//新增远程调试配置
 		if(REDSTAR_LAUNCH_DEBUG_JAVA_PATH.equals(path) && "PUT".equalsIgnoreCase(method)){
-			String rquestBody = redRequestBody(request);
-			RemoteDebugConfiguration remoteDebugConfiguration = new Gson().fromJson(rquestBody, RemoteDebugConfiguration.class);
+			String requestBody = readRequestBody(request);
+			RemoteDebugConfiguration remoteDebugConfiguration = new Gson().fromJson(requestBody, RemoteDebugConfiguration.class);
 			Result<String> result = redStarContoller.addLaunchDebug(remoteDebugConfiguration);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 
 		//启动远程调试
 		if(REDSTAR_LAUNCH_DEBUG_JAVA_PATH.equals(path) && "POST".equalsIgnoreCase(method)){
-			String rquestBody = redRequestBody(request);
-			RemoteDebugConfiguration remoteDebugConfiguration = new Gson().fromJson(rquestBody, RemoteDebugConfiguration.class);
+			String requestBody = readRequestBody(request);
+			RemoteDebugConfiguration remoteDebugConfiguration = new Gson().fromJson(requestBody, RemoteDebugConfiguration.class);
 			Result<String> result = redStarContoller.bootLaunchDebug(remoteDebugConfiguration);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
@@ -123,32 +123,32 @@ public class Dispatcher implements Servlet {
 		String  eventWatchPrefix = REDSTAR_DEBUG_EVENT_JAVA_WATCH_PATH +  "?language=";
 		if(pathWithQuery.startsWith(eventWatchPrefix)){
 			String language = httpServletRequest.getParameter("language");
-			HttpServletResponse httpServletResponse = (HttpServletResponse)reponse;
+			HttpServletResponse httpServletResponse = (HttpServletResponse)response;
 			redStarContoller.eventWatch(httpServletResponse, language);
 		}
 		
 		//恢复某个线程执行
 		if(REDSTAR_BREAKPOINT_JAVA_RESUME_PATH.equals(path)){
-			String rquestBody = redRequestBody(request);
-			BreakpointOperate breakpointOperate = new Gson().fromJson(rquestBody, BreakpointOperate.class);
+			String requestBody = readRequestBody(request);
+			BreakpointOperate breakpointOperate = new Gson().fromJson(requestBody, BreakpointOperate.class);
 			Result<String> result = redStarContoller.resumeBreakpoint(breakpointOperate);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
 		//inspect 
 		if(REDSTAR_DEBUG_EVENT_JAVA_INSPECT_PATH.equals(path)){
-			String rquestBody = redRequestBody(request);
-			InspectRequest inspectRequest = new Gson().fromJson(rquestBody, InspectRequest.class);
+			String requestBody = readRequestBody(request);
+			InspectRequest inspectRequest = new Gson().fromJson(requestBody, InspectRequest.class);
 			Result<String> result = redStarContoller.inspectExpressionOrVariable(inspectRequest);
-			reponse.getWriter().write(new Gson().toJson(result));
+			response.getWriter().write(new Gson().toJson(result));
 			return;
 		}
 		
 	}
 
 	
-	private String redRequestBody(ServletRequest request) throws IOException, UnsupportedEncodingException {
+	private String readRequestBody(ServletRequest request) throws IOException, UnsupportedEncodingException {
 		int len = request.getContentLength();
 		ServletInputStream servletInputStream = request.getInputStream();
 		// a chunked body has no content length
