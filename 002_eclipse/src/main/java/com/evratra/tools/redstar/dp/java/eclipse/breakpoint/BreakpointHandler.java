@@ -7,7 +7,6 @@ import com.evratra.tools.redstar.dp.breakpoint.IBreakpointHandler;
 import com.evratra.tools.redstar.dp.common.Assert;
 import com.evratra.tools.redstar.dp.common.Result;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,19 +84,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 	@Override
 	public Result<List<Breakpoint>> queryAllBreakpoints() {
 		IBreakpoint[] allBreakPoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints();
-		List<Breakpoint> breakpointList  = new ArrayList<>();
-		for(IBreakpoint breakpoint: allBreakPoints) {
-			try {
-				Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-				// only line breakpoints are converted
-				if(rsBreakpoint != null) {
-					breakpointList.add(rsBreakpoint);
-				}
-			} catch (CoreException e) {
-				e.printStackTrace();
-			}
-		}
-		return Result.success(breakpointList);
+		return Result.success(BreakpointUtils.toRedStarBreakpoints(allBreakPoints));
 	}
 
 	@Override

@@ -2,6 +2,9 @@ package com.evratra.tools.redstar.dp.java.eclipse.breakpoint;
 
 import com.evratra.tools.redstar.dp.bean.Breakpoint;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -11,6 +14,27 @@ import org.eclipse.jdt.internal.debug.core.breakpoints.JavaLineBreakpoint;
 public class BreakpointUtils {
 	
 	
+	/**
+	 * convert eclipse breakpoints to red star breakpoints, leaving out those that are no line breakpoints
+	 * */
+	public static List<Breakpoint> toRedStarBreakpoints(IBreakpoint[] eclipseBreakpoints) {
+		List<Breakpoint> breakpointList = new ArrayList<>();
+		if(eclipseBreakpoints != null) {
+			for(IBreakpoint eclipseBreakpoint :  eclipseBreakpoints) {
+				try {
+					Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(eclipseBreakpoint);
+					// only line breakpoints are converted
+					if(rsBreakpoint != null) {
+						breakpointList.add(rsBreakpoint);
+					}
+				} catch (CoreException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return breakpointList;
+	}
+
 	/**
 	 * convert eclipse breakpoint to red star breakpoint
 	 * */

@@ -1,6 +1,5 @@
 package com.evratra.tools.redstar.dp.java.eclipse.breakpoint;
 
-import com.evratra.tools.redstar.dp.bean.Breakpoint;
 import com.evratra.tools.redstar.dp.bean.BreakpointHitEvent;
 import com.evratra.tools.redstar.dp.bean.RSStackFrame;
 import com.sun.jdi.AbsentInformationException;
@@ -9,10 +8,8 @@ import com.sun.jdi.Location;
 import com.sun.jdi.StackFrame;
 import com.sun.jdi.ThreadReference;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.core.model.IBreakpoint;
@@ -40,21 +37,7 @@ public class DebugEventSetListener implements IDebugEventSetListener {
 					String launchName = jdiThread.getLaunch().getLaunchConfiguration().getName();
 					breakpointHitEvent.setLaunchName(launchName);
 					IBreakpoint[] eclipseBreakpoints = jdiThread.getBreakpoints();
-					List<Breakpoint> hitBreakpoints = new ArrayList<Breakpoint>();
-					if(eclipseBreakpoints != null) {
-						for(IBreakpoint eclipseBreakpoint :  eclipseBreakpoints) {
-							try {
-								Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(eclipseBreakpoint);
-								// only line breakpoints are converted
-								if(rsBreakpoint != null) {
-									hitBreakpoints.add(rsBreakpoint);
-								}
-							} catch (CoreException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-					breakpointHitEvent.setHitBreakpoints(hitBreakpoints);
+					breakpointHitEvent.setHitBreakpoints(BreakpointUtils.toRedStarBreakpoints(eclipseBreakpoints));
 					try {
 						ThreadReference threadReference = jdiThread.getUnderlyingThread();
 						String threadName = threadReference.name();
