@@ -122,11 +122,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 									IBreakpoint[] breakpoints = thread.getBreakpoints();
 									for(IBreakpoint breakpoint : breakpoints) {
 										Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-										if(rsBreakpoint != null && breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
-												&& breakpointToFind.getLineNumber() == rsBreakpoint.getLineNumber()
-												&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())	
-												&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath())
-												) {
+										if(BreakpointUtils.isSameBreakpoint(breakpointToFind, rsBreakpoint)) {
 											foundThread = thread;
 										}
 									}
@@ -145,11 +141,7 @@ public class BreakpointHandler implements IBreakpointHandler {
 		for(IBreakpoint breakpoint: allBreakPoints) {
 			try {
 				Breakpoint rsBreakpoint = BreakpointUtils.toRedStarBreakpoint(breakpoint);
-				if(rsBreakpoint != null && breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
-						&& breakpointToFind.getLineNumber() == rsBreakpoint.getLineNumber()
-						&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())	
-						&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath())
-						) {
+				if(BreakpointUtils.isSameBreakpoint(breakpointToFind, rsBreakpoint)) {
 					return new IBreakpoint[] { breakpoint };
 				}
 			} catch (CoreException e) {

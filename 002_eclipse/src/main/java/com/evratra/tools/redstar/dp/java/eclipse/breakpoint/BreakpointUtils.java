@@ -36,6 +36,16 @@ public class BreakpointUtils {
 	}
 
 	/**
+	 * whether a converted breakpoint stands where the breakpoint to find does
+	 * */
+	public static boolean isSameBreakpoint(Breakpoint breakpointToFind, Breakpoint rsBreakpoint) {
+		return rsBreakpoint != null && breakpointToFind.getTypeName().equals(rsBreakpoint.getTypeName())
+				&& breakpointToFind.getLineNumber() == rsBreakpoint.getLineNumber()
+				&& breakpointToFind.getProjectName().equals(rsBreakpoint.getProjectName())
+				&& breakpointToFind.getFilePath().equals(rsBreakpoint.getFilePath());
+	}
+
+	/**
 	 * convert eclipse breakpoint to red star breakpoint
 	 * */
 	public static Breakpoint toRedStarBreakpoint(IBreakpoint eclipseBreakpoint) throws CoreException {
